@@ -1,0 +1,6 @@
+package com.elnovex.share;
+
+public class Share
+{
+
+}

@@ -1,0 +1,5 @@
+package com.elnovex.shissyfp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
