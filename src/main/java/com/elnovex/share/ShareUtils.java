@@ -187,7 +187,7 @@ public class ShareUtils {
 				e.printStackTrace();
 			}
 		}
-		return tmppath;
+		return path2;
 	}
 	
 	
