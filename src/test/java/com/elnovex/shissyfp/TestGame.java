@@ -25,7 +25,9 @@ public class TestGame {
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), shissyfpProxyActivity.class).putExtras(extras);
 		shissyfpProxyActivity proxy = Robolectric.buildActivity(shissyfpProxyActivity.class, launch).create().get();
 		Intent game = shadowOf(proxy).getNextStartedActivity();
-		return Robolectric.buildActivity(shissyfpNativeActivity.class, game).setup().get();
+		shissyfpNativeActivity activity = Robolectric.buildActivity(shissyfpNativeActivity.class, game).setup().get();
+		waitFor(() -> activity.getWindow().getDecorView().isAttachedToWindow()); // its first frame
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
