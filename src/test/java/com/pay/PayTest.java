@@ -34,8 +34,7 @@ public class PayTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = new GameServer(0);
-		Utils.CHEACKURL = "http://localhost:" + server.port() + "/";
+		server = TestGame.startServer();
 		Utils.one = true;
 		// the game starts, shows its splash (which sizes the pay cells), then opens the shop
 		Splash.ShowSplash(TestGame.start(new Intent().putExtra("userid", "u1")));
@@ -100,8 +99,7 @@ public class PayTest {
 		assertTrue(Utils.one);
 		assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
 
-		server = new GameServer(0);
-		Utils.CHEACKURL = "http://localhost:" + server.port() + "/";
+		server = TestGame.startServer();
 		bar.performClick();
 		TestGame.waitFor(() -> grid().getCount() == 3);
 	}

@@ -42,8 +42,7 @@ public class SplashTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = new GameServer(0);
-		Utils.CHEACKURL = "http://localhost:" + server.port() + "/";
+		server = TestGame.startServer();
 		Splash.falg = true;
 		ReflectionHelpers.setStaticField(Splash.class, "loadvoer", false);
 		game = TestGame.start(new Intent());
@@ -144,14 +143,12 @@ public class SplashTest {
 
 	@Test
 	public void failedCheckAsksForATapAndTheTapChecksAgain() throws Exception {
-		GameServer gone = new GameServer(0);
-		gone.stop();
-		Utils.CHEACKURL = "http://localhost:" + gone.port() + "/";
+		server.stop();
 		showSplash(1);
 		TestGame.waitFor(() -> "校验错误，请点击重试".equals(barText()));
 		assertTrue(bar().isEnabled());
 
-		Utils.CHEACKURL = "http://localhost:" + server.port() + "/";
+		server = TestGame.startServer();
 		bar().performClick();
 		waitForQuestion();
 		assertEquals("新版本1.1上线", Splash.versionInfo.title);

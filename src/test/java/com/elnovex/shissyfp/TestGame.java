@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.utils.Utils;
+
+import gameserver.GameServer;
+
+import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,13 @@ public class TestGame {
 		shissyfpNativeActivity activity = Robolectric.buildActivity(shissyfpNativeActivity.class, game).setup().get();
 		waitFor(() -> activity.getWindow().getDecorView().isAttachedToWindow()); // its first frame
 		return activity;
+	}
+
+	/** Starts the game server stand-in on a free port and points Utils.CHEACKURL at it. */
+	public static GameServer startServer() throws IOException {
+		GameServer server = new GameServer(0);
+		Utils.CHEACKURL = "http://localhost:" + server.port() + "/";
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
