@@ -20,8 +20,7 @@ public class MyProgressBar extends ProgressBar {
 	public MyProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.WHITE);
-		paint.setShadowLayer(2, 1, 1, Color.BLACK);
+		paint.setColor(Color.BLACK);
 		paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
