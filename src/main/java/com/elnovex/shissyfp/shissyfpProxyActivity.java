@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -57,6 +58,11 @@ public class shissyfpProxyActivity extends Activity {
 				HallPackName = "";
 			}
 			if(HallPayActivity==null){
+				HallPayActivity = "";
+			}
+			//支付信息只交给与本游戏签名相同的大厅
+			if(getPackageManager().checkSignatures(getPackageName(), HallPackName)!=PackageManager.SIGNATURE_MATCH){
+				HallPackName = "";
 				HallPayActivity = "";
 			}
 			String tmpp = i.getStringExtra("paytype");
@@ -158,7 +164,7 @@ public class shissyfpProxyActivity extends Activity {
 	}
 	
 	public static String GetPwd(){
-		return pwd;
+		return pwd==null?"":pwd;
 	}
 	
 	public static String GetNick(){
@@ -245,7 +251,7 @@ public class shissyfpProxyActivity extends Activity {
 				UnityPlayer.currentActivity.startActivity(i);
 			}
 			catch(Exception e){
-			        
+				UnityPlayer.UnitySendMessage(objname, callback, "fail");
 			}
 		}
 	}

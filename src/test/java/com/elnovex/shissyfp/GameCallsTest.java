@@ -2,13 +2,18 @@ package com.elnovex.shissyfp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the game's scripts call on shissyfpProxyActivity once the game runs. */
@@ -77,8 +83,21 @@ public class GameCallsTest {
 		assertTrue(game.isFinishing());
 	}
 
+	/** Installs the hall app com.hall, its pay activity, and signs the game and the hall with the keys given. */
+	private static void installHall(String gameKey, String hallKey) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo("com.elnovex.shissyfp").signatures = new Signature[] { new Signature(gameKey) };
+		PackageInfo hall = new PackageInfo();
+		hall.packageName = "com.hall";
+		hall.signatures = new Signature[] { new Signature(hallKey) };
+		shadowOf(pm).installPackage(hall);
+		shadowOf(pm).addActivityIfNotPresent(new ComponentName("com.hall", "com.hall.PayActivity"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+	}
+
 	@Test
 	public void withPaytype0PayGoesToTheHallWithTheOrderAsJson() throws Exception {
+		installHall("0a0b", "0a0b");
 		TestGame.start(new Intent().putExtra("userid", "u1").putExtra("paytype", "0")
 				.putExtra("packageName", "com.hall").putExtra("packageActivity", "com.hall.PayActivity"));
 		shissyfpProxyActivity.Luach_Input("Shop", "OnPay", 101, 3, 17);
@@ -98,5 +117,14 @@ public class GameCallsTest {
 		assertEquals("u1", info.getString("uname"));
 		assertEquals("10001", info.getString("type"));
 		assertEquals("3", info.getString("sp"));
+	}
+
+	@Test
+	public void payGoesToNoHallSignedWithAnotherKey() {
+		installHall("0a0b", "0c0d");
+		TestGame.start(new Intent().putExtra("userid", "u1").putExtra("paytype", "0")
+				.putExtra("packageName", "com.hall").putExtra("packageActivity", "com.hall.PayActivity"));
+		shissyfpProxyActivity.Luach_Input("Shop", "OnPay", 101, 3, 17);
+		assertNull(shadowOf(UnityPlayer.currentActivity).getNextStartedActivity());
 	}
 }
