@@ -124,7 +124,7 @@ public class ShareUtils {
 	@SuppressLint("ShowToast") 
 	public static void shareAll(Activity activity, String msgTitle,
 			String msgText, String imgPath) {
-		if (imgPath.equals(""))
+		if ("".equals(imgPath))
 		{
 			Toast.makeText(activity, "请先截图!", 0).show();
 		}
@@ -177,14 +177,19 @@ public class ShareUtils {
 			try{
 				FileOutputStream fos = new FileOutputStream(path2);
 				if(fos!=null){
-					bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-					fos.flush();
-					fos.close();
+					try{
+						bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						fos.flush();
+					}finally{
+						fos.close();
+					}
 				}
 			}catch(FileNotFoundException e){
 				e.printStackTrace();
+				path2 = "";
 			}catch(IOException e){
 				e.printStackTrace();
+				path2 = "";
 			}
 		}
 		return path2;

@@ -60,10 +60,15 @@ public class ShareUtilsTest {
 	}
 
 	@Test
-	public void sharingWithoutAScreenshotAsksForOne() {
+	public void emptyPathAsksForAScreenshotAndNoPathSharesTheTextAlone() {
 		ShareUtils.shareAll(game, "标题", "快来玩", "");
 		assertEquals("请先截图!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(game).getNextStartedActivity());
+
+		ShareUtils.shareAll(game, "标题", "快来玩", null);
+		Intent send = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals("快来玩", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
