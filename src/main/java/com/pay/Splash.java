@@ -63,6 +63,7 @@ public class Splash extends LinearLayout {
 	private static boolean loadvoer = false;
 	public static Activity UnityActivity ;
 	private Handler handler;
+	private IndexThread indexThread;
 	private int count = 3;
 
 	private String packageName = "";
@@ -149,9 +150,9 @@ public class Splash extends LinearLayout {
 		} else {
 			Utils.imageType_Info.pay_param = new AbsListView.LayoutParams(
 					(int) (BitmapFactory.decodeResource(getResources(),
-							R.drawable.pay_phone).getWidth() / 1.8),
+							R.drawable.pay_bg3).getWidth() / 1.8),
 					(int) (BitmapFactory.decodeResource(getResources(),
-							R.drawable.pay_phone).getHeight() / 1.8));
+							R.drawable.pay_bg3).getHeight() / 1.8));
 			Utils.imageType_Info.payitem_param = new AbsListView.LayoutParams(
 					BitmapFactory.decodeResource(getResources(),
 							R.drawable.pay_phone).getWidth() / 2,
@@ -163,6 +164,7 @@ public class Splash extends LinearLayout {
 		try {
 			logo = assets.open("logo.png");
 			Drawable dra = Drawable.createFromStream(logo, "logo");
+			logo.close();
 			logoImgview.setImageDrawable(dra);
 			logo_width = dra.getIntrinsicWidth();
 			logo_height = dra.getIntrinsicHeight();
@@ -187,6 +189,7 @@ public class Splash extends LinearLayout {
 		try {
 			lyxlogo = assets.open("lyxlogo.png");
 			Drawable dra2 = Drawable.createFromStream(lyxlogo, "lyxlogo");
+			lyxlogo.close();
 			lyx_logo.setImageDrawable(dra2);
 		} catch (IOException e) {
 			Utils.Log("lyxlogo", e.toString());
@@ -244,6 +247,9 @@ public class Splash extends LinearLayout {
 						proBar.setProgress(100);
 						proBar.setText2("检测完毕");
 						Splash.falg = true;
+						if (loadvoer) {// 游戏已加载完成（重试后才校验成功）
+							Splash.dialog_Splash.cancel();
+						}
 					}
 					break;
 				}
@@ -299,7 +305,8 @@ public class Splash extends LinearLayout {
 
 		};
 
-		new IndexThread().start(); // 开线程改变提示文字
+		indexThread = new IndexThread();
+		indexThread.start(); // 开线程改变提示文字，闪屏关闭时停止
 		
 		// 加载版本信息
 		 if (Utils.CHEACKURL==null||Utils.CHEACKURL.equals("")||!Utils.HALLFLAG) {
@@ -511,9 +518,15 @@ public class Splash extends LinearLayout {
 		iv.startAnimation(animationSet);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		indexThread.interrupt();
+	}
+
 	class IndexThread extends Thread {
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				for (int i = 0; i < count; i++) {
 					Message msg = handler.obtainMessage();
 					msg.what = i;

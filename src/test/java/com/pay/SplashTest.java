@@ -102,9 +102,12 @@ public class SplashTest {
 		TestGame.waitFor(() -> "检测完毕".equals(barText()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(Splash.dialog_Splash.isShowing());
+		Thread loadingText = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Splash.class, "splash"), "indexThread");
+		assertTrue(loadingText.isAlive());
 
 		shissyfpProxyActivity.removeSplash();
 		TestGame.waitFor(() -> !Splash.dialog_Splash.isShowing());
+		TestGame.waitFor(() -> !loadingText.isAlive());
 	}
 
 	@Test
@@ -152,5 +155,18 @@ public class SplashTest {
 		bar().performClick();
 		waitForQuestion();
 		assertEquals("新版本1.1上线", Splash.versionInfo.title);
+	}
+
+	@Test
+	public void gameLoadedWhileTheCheckFailedClosesTheSplashOnceARetryFindsNoUpdate() throws Exception {
+		server.stop();
+		showSplash(2);
+		TestGame.waitFor(() -> "校验错误，请点击重试".equals(barText()));
+		shissyfpProxyActivity.removeSplash();
+		assertTrue(Splash.dialog_Splash.isShowing());
+
+		server = TestGame.startServer();
+		bar().performClick();
+		TestGame.waitFor(() -> !Splash.dialog_Splash.isShowing());
 	}
 }
