@@ -65,8 +65,8 @@ public class shissyfpProxyActivity extends Activity {
 				HallPackName = "";
 				HallPayActivity = "";
 			}
-			String tmpp = i.getStringExtra("paytype");
-			if(tmpp!=null&&tmpp.equals("0")){
+			String paytype = i.getStringExtra("paytype");
+			if(paytype!=null&&paytype.equals("0")){
 				UseLibPay = false;
 			}
 		}
@@ -85,7 +85,7 @@ public class shissyfpProxyActivity extends Activity {
 		SetGameInfo(this);
 
 		int index = 0;
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			index = 1;
 
 		try {
@@ -108,7 +108,7 @@ public class shissyfpProxyActivity extends Activity {
 	}
 
 	protected static void copyPlayerPrefs(Context context,String[] activityClassNames) {
-		SharedPreferences playerPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences playerPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		if (!playerPrefs.getAll().isEmpty()) 
 		{
 			return;
@@ -117,7 +117,7 @@ public class shissyfpProxyActivity extends Activity {
 		SharedPreferences.Editor playerPrefsEditor = playerPrefs.edit();
 		for (String className : activityClassNames) 
 		{
-			SharedPreferences activityPrefs = context.getSharedPreferences(className, 0);
+			SharedPreferences activityPrefs = context.getSharedPreferences(className, Context.MODE_PRIVATE);
 			Map<String, ?> entries = activityPrefs.getAll();
 			if (entries.isEmpty()) 
 			{
@@ -168,13 +168,11 @@ public class shissyfpProxyActivity extends Activity {
 	}
 	
 	public static String GetNick(){
-		String nick = "";
-		return nick;
+		return "";
 	}
 	
 	public static int GetSp(){
-		int sp=0;
-		return sp;
+		return 0;
 	}
 	
 	public static void SetUserid(String id){
@@ -213,7 +211,6 @@ public class shissyfpProxyActivity extends Activity {
 	
 	public static void Luach_Input(String objname,String callback,int uid,int sp,int gameid){
 		Map<String, String> user_data;
-		String  user_str;
 		Intent i;
 		
 		/**
@@ -242,10 +239,9 @@ public class shissyfpProxyActivity extends Activity {
 			user_data.put("uname", userid);
 			user_data.put("type", PayFileType+"");
 			user_data.put("sp", sp+"");
-			user_str = map2String(user_data);
 			i = new Intent();
 			i.putExtra("type", "pay");
-			i.putExtra("info", user_str);
+			i.putExtra("info", map2String(user_data));
 			try{	
 				i.setComponent(new ComponentName(HallPackName, HallPayActivity ));		
 				UnityPlayer.currentActivity.startActivity(i);
