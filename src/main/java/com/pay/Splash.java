@@ -60,7 +60,7 @@ public class Splash extends LinearLayout {
 	private static final int TYPE_2 = 2;
 	public static Dialog dialog_Splash;
 	public static boolean falg = true;
-	private static boolean loadvoer = false;
+	private static boolean loadOver = false;
 	public static Activity UnityActivity ;
 	private Handler handler;
 	private IndexThread indexThread;
@@ -134,7 +134,6 @@ public class Splash extends LinearLayout {
 		Utils.imageType_Info = new ImageType_Info();
 
 		// 获取图片像素宽高，设置不同的比例缩放图片
-		dm = new DisplayMetrics();
 		dm = getResources().getDisplayMetrics();
 		if (dm.widthPixels < 950) {
 			Utils.imageType_Info.pay_param = new AbsListView.LayoutParams(
@@ -222,32 +221,31 @@ public class Splash extends LinearLayout {
 					proBar.setProgress(80);
 					proBar.setText2("校验版本");
 					String result = (String) msg.obj;
-					versionInfo = new VersionInfo();
 					versionInfo = Utils.XMLtoVersionInfo(result);
 					splash_title.setVisibility(View.VISIBLE);
 					splash_title.setText(versionInfo.title);
 					splash_title.setAnimation(AnimationUtils.loadAnimation(
 							getContext(), R.anim.updown));
 
-					int x = 0;
+					int updateType = 0;
 
 					try {
-						x = Integer.parseInt(versionInfo.update);
+						updateType = Integer.parseInt(versionInfo.update);
 
 					} catch (Exception e) {
-						Utils.Log("x=", String.valueOf(x));
+						Utils.Log("updateType=", String.valueOf(updateType));
 
 					}
 
-					if (x != 0) {
+					if (updateType != 0) {
 						Splash.falg = false;
-						doNewVersionUpdate((Activity) context, x);
+						doNewVersionUpdate((Activity) context, updateType);
 					} else {
 						proBar.setEnabled(false);
 						proBar.setProgress(100);
 						proBar.setText2("检测完毕");
 						Splash.falg = true;
-						if (loadvoer) {// 游戏已加载完成（重试后才校验成功）
+						if (loadOver) {// 游戏已加载完成（重试后才校验成功）
 							Splash.dialog_Splash.cancel();
 						}
 					}
@@ -277,8 +275,8 @@ public class Splash extends LinearLayout {
 						context.startActivity(i1);
 						break;
 					} else {
-						String str1 = Utils.getFileMD5(cacheFile);
-						if (str1.equals(versionInfo.md5)) {
+						String fileMd5 = Utils.getFileMD5(cacheFile);
+						if (fileMd5.equals(versionInfo.md5)) {
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setDataAndType(Uri.fromFile(new File(sdPath)),
 									"application/vnd.android.package-archive");
@@ -312,16 +310,14 @@ public class Splash extends LinearLayout {
 		 if (Utils.CHEACKURL==null||Utils.CHEACKURL.equals("")||!Utils.HALLFLAG) {
 			proBar.setVisibility(View.GONE);
 		 }else {
-			 Map<String, String> m = new HashMap<String, String>();
-			 m = get_VMap(map.getGid(),map.getQdid(),map.getSp(),map.getVer(),String.valueOf(Utils.VERSIONCODE),map.getPname());
+			 Map<String, String> m = get_VMap(map.getGid(),map.getQdid(),map.getSp(),map.getVer(),String.valueOf(Utils.VERSIONCODE),map.getPname());
 			 new CheackVer_Post(handler,Utils.Update_URL(Utils.CHEACKURL), m).start();
 		}
 
 		proBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Map<String, String> m = new HashMap<String, String>();
-				 m = get_VMap(map.getGid(),map.getQdid(),map.getSp(),map.getVer(),String.valueOf(Utils.VERSIONCODE),map.getPname());
+				Map<String, String> m = get_VMap(map.getGid(),map.getQdid(),map.getSp(),map.getVer(),String.valueOf(Utils.VERSIONCODE),map.getPname());
 				 new CheackVer_Post(handler,Utils.Update_URL(Utils.CHEACKURL), m).start();
 			}
 		});
@@ -355,7 +351,7 @@ public class Splash extends LinearLayout {
 	//统一接口用，需要调用这个接口表示Unity加载完成了，在调用Splash.VisibleView()这个方法就可以正常弹出游戏界面
 	public static void VisibleView(){
 		if (UnityActivity != null) {
-			loadvoer  = true;
+			loadOver  = true;
 			UnityActivity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -396,8 +392,8 @@ public class Splash extends LinearLayout {
 	private void doNewVersionUpdate(final Activity activity, int type) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("更新内容：");
-		String s1[] = versionInfo.des.split("\\+");
-		for (String s : s1) {
+		String[] desLines = versionInfo.des.split("\\+");
+		for (String s : desLines) {
 			sb.append("\r\n" + s);
 		}
 
@@ -440,7 +436,7 @@ public class Splash extends LinearLayout {
 					.setNegativeButton("飘过",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int whichButton) {
-									if (loadvoer) {
+									if (loadOver) {
 										Splash.dialog_Splash.cancel();
 									}else{
 										falg = true;

@@ -44,7 +44,7 @@ public class SplashTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = TestGame.startServer();
 		Splash.falg = true;
-		ReflectionHelpers.setStaticField(Splash.class, "loadvoer", false);
+		ReflectionHelpers.setStaticField(Splash.class, "loadOver", false);
 		game = TestGame.start(new Intent());
 	}
 
