@@ -90,8 +90,8 @@ public class ShareUtils {
 		intentneed.add(in);
 	}
 
-	static String path2 = "";
-	static String tmppath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+	static String picPath = "";
+	static String picDir = Environment.getExternalStorageDirectory().getAbsolutePath() +
 			"/lyxPic/";
 	public static int shareType = 8;
 
@@ -126,7 +126,7 @@ public class ShareUtils {
 			String msgText, String imgPath) {
 		if ("".equals(imgPath))
 		{
-			Toast.makeText(activity, "请先截图!", 0).show();
+			Toast.makeText(activity, "请先截图!", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -165,17 +165,17 @@ public class ShareUtils {
 		boolean sdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if(sdExist){
 			try{
-				File destDir = new File(tmppath);
+				File destDir = new File(picDir);
 				if(!destDir.exists()){
 					destDir.mkdirs();
 				}
-				path2 = tmppath+Utils.appName+".png";
+				picPath = picDir+Utils.appName+".png";
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			
 			try{
-				FileOutputStream fos = new FileOutputStream(path2);
+				FileOutputStream fos = new FileOutputStream(picPath);
 				if(fos!=null){
 					try{
 						bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -186,13 +186,13 @@ public class ShareUtils {
 				}
 			}catch(FileNotFoundException e){
 				e.printStackTrace();
-				path2 = "";
+				picPath = "";
 			}catch(IOException e){
 				e.printStackTrace();
-				path2 = "";
+				picPath = "";
 			}
 		}
-		return path2;
+		return picPath;
 	}
 	
 	
@@ -212,10 +212,10 @@ public class ShareUtils {
 	@SuppressLint("SimpleDateFormat") 
 	public static void reNameFile(String oldPath,String newPath)
 	{
-	    File oleFile = new File(oldPath);
+	    File oldFile = new File(oldPath);
 	    File newFile = new File(newPath);
 	    //执行重命名
-	    oleFile.renameTo(newFile);
+	    oldFile.renameTo(newFile);
 	}
 	
 
